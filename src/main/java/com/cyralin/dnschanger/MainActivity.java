@@ -201,7 +201,7 @@ public class MainActivity extends AppCompatActivity {
         s.setSpan(new CustomTypefaceSpan(this, "Lato-Bold.ttf"), 0, s.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         actionBar = getSupportActionBar();
-        actionBar.a(s);
+        actionBar.setTitle(s);
 
         // The guide shows once; the flag is cleared right after, so later launches skip it.
         if (firstInstall) {
@@ -218,7 +218,7 @@ public class MainActivity extends AppCompatActivity {
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 Logger.debug("banner ad loaded!");
                 adView.startAnimation(inAnimation);
             }
@@ -232,12 +232,12 @@ public class MainActivity extends AppCompatActivity {
         // Prepare an Interstitial Ad Listener
         interstitialAd.setAdListener(new AdListener(){
             @Override
-            public void a(){
+            public void onAdLoaded(){
                 Logger.debug("onAdLoaded ..");
             }
             @Override
-            public void c(){
-                super.c();
+            public void onAdClosed(){
+                super.onAdClosed();
                 if (!finishAfterAd){
                     finish();
                 }else{
@@ -351,8 +351,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void showInterstitialAd(){
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -385,12 +385,12 @@ public class MainActivity extends AppCompatActivity {
     private void showGuideDialog() {
         Logger.debug(logTag, "first install or update show guide dialog!");
         MaterialDialog dialog = new MaterialDialog.Builder(this)
-                .b(R.mipmap.ic_launcher)
-                .a(getResources().getString(R.string.guide_dialog_title))
-                .c(R.string.guide_dialog_content)
-                .a(false)
-                .c(getResources().getString(R.string.guide_dialog_positive_text))
-                .typeface("Lato-Bold.ttf", "Lato-Regular.ttf").b();
+                .iconRes(R.mipmap.ic_launcher)
+                .title(getResources().getString(R.string.guide_dialog_title))
+                .content(R.string.guide_dialog_content)
+                .cancelable(false)
+                .positiveText(getResources().getString(R.string.guide_dialog_positive_text))
+                .typeface("Lato-Bold.ttf", "Lato-Regular.ttf").build();
         dialog.getWindow().getAttributes().windowAnimations = R.style.Animations_MaterialDialogs_Slow;
         dialog.show();
     }
@@ -401,27 +401,27 @@ public class MainActivity extends AppCompatActivity {
     protected void showDeleteDialog(final int deletePos){
         MaterialDialog dialog = new MaterialDialog.Builder(this)
 
-                .a(R.string.d_dd_title)
-                .c(R.string.d_dd_msg)
-                .b(false)
-                .a(false)
-                .d(R.string.d_dd_btn_ok)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.d_dd_title)
+                .content(R.string.d_dd_msg)
+                .autoDismiss(false)
+                .cancelable(false)
+                .positiveText(R.string.d_dd_btn_ok)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         deleteDns(deletePos);
                         dialog.dismiss();
                     }
                 })
-                .e(R.string.d_dd_btn_cancel)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .negativeText(R.string.d_dd_btn_cancel)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                     }
                 })
                 .typeface("Lato-Bold.ttf", "Lato-Regular.ttf")
-                .b();
+                .build();
         dialog.getWindow().getAttributes().windowAnimations = R.style.Animations_MaterialDialogs_Slow;
         dialog.show();
     }
@@ -684,11 +684,11 @@ public class MainActivity extends AppCompatActivity {
             showRateDialog(true);
             // We get here when user tries to exit from app so if interstitial
             // Ad is loaded we show it and finish activity after it is closed
-        } else if (interstitialAd.a()) {
+        } else if (interstitialAd.isLoaded()) {
             // Clearing finishAfterAd makes the c() override finish the activity when this ad
             // closes.
             finishAfterAd = false;
-            interstitialAd.b();
+            interstitialAd.show();
             // Simply finish if ad is not loaded
         } else {
             super.onBackPressed();
@@ -849,12 +849,12 @@ public class MainActivity extends AppCompatActivity {
      */
     private void showRateDialog(final boolean showInterstitialAd) {
         MaterialDialog dialog = new MaterialDialog.Builder(this)
-                .b(R.mipmap.ic_launcher)
-                .a(getResources().getString(R.string.rate_dialog_subtitle))
-                .b(getString(R.string.rate_dialog_msg))
-                .a(true)
-                .c(getResources().getString(R.string.rate_dialog_btn_ok))
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .iconRes(R.mipmap.ic_launcher)
+                .title(getResources().getString(R.string.rate_dialog_subtitle))
+                .content(getString(R.string.rate_dialog_msg))
+                .cancelable(true)
+                .positiveText(getResources().getString(R.string.rate_dialog_btn_ok))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
@@ -862,15 +862,15 @@ public class MainActivity extends AppCompatActivity {
                         openPlayStore();
                     }
                 })
-                .e(R.string.rate_dialog_btn_not_now)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .negativeText(R.string.rate_dialog_btn_not_now)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                         if (showInterstitialAd) {
-                            if (interstitialAd.a()) {
+                            if (interstitialAd.isLoaded()) {
                                 finishAfterAd = false;
-                                interstitialAd.b();
+                                interstitialAd.show();
                             } else {
                                 finish();
                             }
@@ -878,7 +878,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 })
                 .typeface("Lato-Bold.ttf", "Lato-Regular.ttf")
-                .b();
+                .build();
         dialog.getWindow().getAttributes().windowAnimations = R.style.Animations_MaterialDialogs_Slow;
         dialog.show();
     }
@@ -892,7 +892,7 @@ public class MainActivity extends AppCompatActivity {
         switch (theme) {
             case 1:
                 ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor("#00a1a3"));
-                getSupportActionBar().a(colorDrawable);
+                getSupportActionBar().setBackgroundDrawable(colorDrawable);
                 if (Build.VERSION.SDK_INT >= 21) {
                     getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.theme_color_1));
                 }
@@ -900,7 +900,7 @@ public class MainActivity extends AppCompatActivity {
             case 2:
             {
                 ColorDrawable colorDrawable2 = new ColorDrawable(Color.parseColor("#f58955"));
-                    getSupportActionBar().a(colorDrawable2);
+                    getSupportActionBar().setBackgroundDrawable(colorDrawable2);
                     if (Build.VERSION.SDK_INT >= 21) {
                         getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.theme_color_2));
                     }
@@ -909,7 +909,7 @@ public class MainActivity extends AppCompatActivity {
             case 3:
             {
                 ColorDrawable colorDrawable3 = new ColorDrawable(Color.parseColor("#252a3a"));
-                getSupportActionBar().a(colorDrawable3);
+                getSupportActionBar().setBackgroundDrawable(colorDrawable3);
                 if (Build.VERSION.SDK_INT >= 21) {
                     getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.theme_color_3));
                 }
@@ -918,7 +918,7 @@ public class MainActivity extends AppCompatActivity {
             default:
             {
                 ColorDrawable colorDrawable4 = new ColorDrawable(Color.parseColor("#00a1a3"));
-                getSupportActionBar().a(colorDrawable4);
+                getSupportActionBar().setBackgroundDrawable(colorDrawable4);
                 if (Build.VERSION.SDK_INT >= 21) {
                     getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.theme_color_1));
                 }
@@ -1012,15 +1012,15 @@ public class MainActivity extends AppCompatActivity {
      */
     private void showAddDnsDialog() {
         MaterialDialog dialog = new MaterialDialog.Builder(this)
-                .a(R.string.d_add_title)
+                .title(R.string.d_add_title)
                 .customView(R.layout.dialog_add_new_dns, true)
-                .d(R.string.d_add_btn_add)
-                .b(false)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .positiveText(R.string.d_add_btn_add)
+                .autoDismiss(false)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(final MaterialDialog dialog, DialogAction which) {
                         Logger.debug("onClick ..");
-                        View dialogView = dialog.h();
+                        View dialogView = dialog.getCustomView();
                         final EditText dnsNameView = (EditText) dialogView.findViewById(R.id.dnsName);
                         final EditText dnsValueView = (EditText) dialogView.findViewById(R.id.dnsValue);
                         // An empty address is rejected with a failure message, but the name may be
@@ -1055,15 +1055,15 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }
                 })
-                .e(R.string.btn_cancel)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .negativeText(R.string.btn_cancel)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                     }
                 })
                 .typeface("Lato-Bold.ttf", "Lato-Regular.ttf")
-                .b();
+                .build();
         dialog.getWindow().getAttributes().windowAnimations = R.style.Animations_MaterialDialogs_Slow;
         dialog.show();
     }
