@@ -1,10 +1,10 @@
+/*
+ * Replacement for the app.log logging library: writes to android.util.Log at debug level.
+ */
 package app.log;
 
 import android.util.Log;
 
-/**
- * Replacement for the app.log logging library: writes to android.util.Log at debug level.
- */
 public class Logger {
 
     private static final String TAG = "Logger";

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -84,17 +85,21 @@ public class VpnJobsTest {
     }
 
     @Test
-    public void refusedConsentStartsNothingAndTheNextTapClearsThePicks() {
+    public void aSecondTapUnpicksARowAndRefusedConsentStartsNothing() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        ListView list = (ListView) activity.findViewById(R.id.dns_list_view);
         tap(activity, 0);
+        assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.dns_row_check).getVisibility());
+        tap(activity, 0);
+        assertEquals(View.INVISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.dns_row_check).getVisibility());
         tap(activity, 1);
+        tap(activity, 2);
         Intent consent = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(consent, Activity.RESULT_CANCELED, null);
         assertNull(shadowOf(activity.getApplication()).getNextStartedService());
 
-        tap(activity, 2);
-        ListView list = (ListView) activity.findViewById(R.id.dns_list_view);
-        for (int i = 0; i < 3; i++) {
+        tap(activity, 3);
+        for (int i = 0; i < 4; i++) {
             assertFalse(((DnsEntry) list.getItemAtPosition(i)).isSelected());
         }
     }

@@ -1,8 +1,8 @@
-package com.view.animation.chain;
-
-/**
+/*
  * Replacement for the animation chain library's callbacks.
  */
+package com.view.animation.chain;
+
 public interface AnimationCallbacks {
 
     /** Called once when the whole chain has ended. */

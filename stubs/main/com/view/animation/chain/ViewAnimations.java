@@ -1,3 +1,7 @@
+/*
+ * Replacement for the animation chain library, on android.animation: each step animates the
+ * properties of one view together, and the steps play one after another.
+ */
 package com.view.animation.chain;
 
 import android.animation.Animator;
@@ -10,10 +14,6 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Replacement for the animation chain library, on android.animation: each step animates the
- * properties of one view together, and the steps play one after another.
- */
 public class ViewAnimations {
 
     private final List<Animator> steps = new ArrayList<>();

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the phone's VPN under Robolectric, which has none: a shadow of VpnService.Builder
+ * that takes the interface address and DNS servers and gives a descriptor from establish(). It
+ * keeps the DNS servers and the descriptor of the last VPN established, for tests to read.
+ */
 package com.cyralin.dnschanger.dns_changer_vpn;
 
 import android.net.VpnService;
@@ -11,11 +16,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the phone's VPN under Robolectric, which has none: a shadow of VpnService.Builder
- * that takes the interface address and DNS servers and gives a descriptor from establish(). It
- * keeps the DNS servers and the descriptor of the last VPN established, for tests to read.
- */
 @Implements(VpnService.Builder.class)
 public class ShadowVpnServiceBuilder {
 

@@ -1,8 +1,8 @@
-package com.google.android.gms.ads;
-
-/**
+/*
  * Stand-in for the ads SDK's AdListener: each callback does nothing until overridden.
  */
+package com.google.android.gms.ads;
+
 public class AdListener {
 
     public void onAdLoaded() {

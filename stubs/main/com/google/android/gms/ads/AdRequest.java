@@ -1,8 +1,8 @@
-package com.google.android.gms.ads;
-
-/**
+/*
  * Stand-in for the ads SDK's AdRequest: no ads are fetched, a request only exists to be loaded.
  */
+package com.google.android.gms.ads;
+
 public class AdRequest {
 
     public static class Builder {

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the ads SDK's banner view: a plain view; loadAd counts as loaded and tells the
+ * listener on the main thread after the call returns.
+ */
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -6,10 +10,6 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 
-/**
- * Stand-in for the ads SDK's banner view: a plain view; loadAd counts as loaded and tells the
- * listener on the main thread after the call returns.
- */
 public class AdView extends View {
 
     private AdListener listener;

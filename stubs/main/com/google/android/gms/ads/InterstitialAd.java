@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the ads SDK's interstitial: loadAd counts as loaded; show() counts as shown and
+ * closed at once, and tells the listener on the main thread.
+ */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-/**
- * Stand-in for the ads SDK's interstitial: loadAd counts as loaded; show() counts as shown and
- * closed at once, and tells the listener on the main thread.
- */
 public class InterstitialAd {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
