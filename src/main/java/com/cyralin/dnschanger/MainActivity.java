@@ -685,7 +685,7 @@ public class MainActivity extends AppCompatActivity {
             // We get here when user tries to exit from app so if interstitial
             // Ad is loaded we show it and finish activity after it is closed
         } else if (interstitialAd.isLoaded()) {
-            // Clearing finishAfterAd makes the c() override finish the activity when this ad
+            // Clearing finishAfterAd makes the onAdClosed() override finish the activity when this ad
             // closes.
             finishAfterAd = false;
             interstitialAd.show();
@@ -1156,7 +1156,7 @@ public class MainActivity extends AppCompatActivity {
             // Actions carry the package name as prefix and must match the ones added in
             // registerVpnReceiver.
             if (action.equals(MainActivity.this.getPackageName()+".STOPPED_DNS_CHANGER")) {
-                // finishAfterAd is left as it is, so when this ad closes the c() override loads
+                // finishAfterAd is left as it is, so when this ad closes the onAdClosed() override loads
                 // another ad instead of finishing. The exception is when back already cleared the
                 // flag.
                 showInterstitialAd();
