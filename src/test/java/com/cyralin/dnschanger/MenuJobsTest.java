@@ -60,15 +60,19 @@ public class MenuJobsTest {
         assertEquals(color, activity.getWindow().getNavigationBarColor());
     }
 
+    /** Lets the named app's activity take the intent. */
+    private static void resolve(Intent intent, String packageName) {
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = packageName;
+        app.activityInfo.name = "Main";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, app);
+    }
+
     /** Lets no activity take a market: link, so that only the web page resolves. */
     private static void withoutStoreApp(MainActivity activity) {
         shadowOf(activity.getApplication()).checkActivities(true);
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = "browser";
-        browser.activityInfo.name = "Browser";
-        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/developer?id=Cyralin"));
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(web, browser);
+        resolve(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/developer?id=Cyralin")), "browser");
     }
 
     @Test
@@ -154,12 +158,8 @@ public class MenuJobsTest {
     public void partnerItemLaunchesTheAppOrItsStorePage() {
         assertEquals("market://details?id=com.bulut.yasaksiz", started(click(R.id.intent_action)).getDataString());
 
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.bulut.yasaksiz");
-        ResolveInfo app = new ResolveInfo();
-        app.activityInfo = new ActivityInfo();
-        app.activityInfo.packageName = "com.bulut.yasaksiz";
-        app.activityInfo.name = "Main";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(launcher, app);
+        resolve(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.bulut.yasaksiz"),
+                "com.bulut.yasaksiz");
         assertEquals("com.bulut.yasaksiz", started(click(R.id.intent_action)).getComponent().getPackageName());
     }
 

@@ -21,19 +21,22 @@ public class DNSChangerVpnService extends VpnService {
 
     public static String dns1 = "", dns1Name = "", dns2 = "", dns2Name = "";
     private ParcelFileDescriptor vpnInterface;
-    private boolean listening = false;
 
     private final BroadcastReceiver stopReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             Logger.debug("stop dns changer ..");
             closeInterface();
-            unregisterReceiver(this);
-            listening = false;
             stopSelf();
             sendBroadcast(new Intent(getPackageName() + ".STOPPED_DNS_CHANGER"));
         }
     };
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        registerReceiver(stopReceiver, new IntentFilter(getPackageName() + ".STOP_DNS_CHANGER"));
+    }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -45,10 +48,6 @@ public class DNSChangerVpnService extends VpnService {
                 .addDnsServer(dns2)
                 .establish();
         Logger.debug("vpn established with " + dns1 + " , " + dns2);
-        if (!listening) {
-            registerReceiver(stopReceiver, new IntentFilter(getPackageName() + ".STOP_DNS_CHANGER"));
-            listening = true;
-        }
         sendBroadcast(new Intent(getPackageName() + ".STARTED_DNS_CHANGER"));
         return START_NOT_STICKY;
     }
@@ -56,10 +55,7 @@ public class DNSChangerVpnService extends VpnService {
     @Override
     public void onDestroy() {
         closeInterface();
-        if (listening) {
-            unregisterReceiver(stopReceiver);
-            listening = false;
-        }
+        unregisterReceiver(stopReceiver);
         super.onDestroy();
     }
 
