@@ -74,8 +74,8 @@ public class MainActivity extends AppCompatActivity {
      * 3 and is saved as theme_index.
      */
     public static int currentTheme = 1;
-    static TextView currentDnsNameView;
-    public static TextView currentDnsValueView;
+    TextView currentDnsNameView;
+    public TextView currentDnsValueView;
     private com.cyralin.dnschanger.adapter.DnsAdapter dnsAdapter;
     private SharedPreferences preferences;
     private Menu optionsMenu;
@@ -162,9 +162,9 @@ public class MainActivity extends AppCompatActivity {
         preferences = getSharedPreferences(getApplicationContext().getPackageName(),
                 Context.MODE_PRIVATE);
 
-        // VPN state saved by the receiver is restored here. The header and tap handling then
-        // reflect a session started before the activity was recreated.
-        vpnActive = preferences.getBoolean("vpnActive", false);
+        // VPN state saved by the receiver is restored here while the service still runs. The header
+        // and tap handling then reflect a session started before the activity was recreated.
+        vpnActive = preferences.getBoolean("vpnActive", false) && DNSChangerVpnService.running;
         if (vpnActive){
             vpnDns1Name = preferences.getString("vpnDNS1Name","");
             vpnDns1 = preferences.getString("vpnDNS1","");
@@ -377,6 +377,12 @@ public class MainActivity extends AppCompatActivity {
         filter.addAction(this.getPackageName()+".STARTED_DNS_CHANGER");
         filter.addAction(this.getPackageName()+".STOPPED_DNS_CHANGER");
         registerReceiver(vpnStateReceiver, filter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(vpnStateReceiver);
+        super.onDestroy();
     }
 
     /**
@@ -1088,7 +1094,9 @@ public class MainActivity extends AppCompatActivity {
      * Refresh the dns list to update
      */
     private void refreshDnsList() {
-        // Rebuilding the entries drops every selected flag. Presets start again from entryChecked.
+        // Rebuilding the entries drops every selected flag, so the selection is emptied too. Presets
+        // start again from entryChecked.
+        selectedEntries.clear();
         reloadDnsJson();
         dnsAdapter.clear();
         dnsAdapter = new com.cyralin.dnschanger.adapter.DnsAdapter(this, buildEntries());
@@ -1185,8 +1193,8 @@ public class MainActivity extends AppCompatActivity {
                 Logger.debug("started service ..");
                 vpnStarted = true;
                 topTitleView.setText(R.string.vpn_started);
-                MainActivity.currentDnsNameView.setText(DNSChangerVpnService.dns1Name + " , " + DNSChangerVpnService.dns2Name);
-                MainActivity.currentDnsValueView.setText(DNSChangerVpnService.dns1 + " , " + DNSChangerVpnService.dns2);
+                MainActivity.this.currentDnsNameView.setText(DNSChangerVpnService.dns1Name + " , " + DNSChangerVpnService.dns2Name);
+                MainActivity.this.currentDnsValueView.setText(DNSChangerVpnService.dns1 + " , " + DNSChangerVpnService.dns2);
                 // Copies the service's dns fields into the activity and into preferences. onCreate
                 // reads these keys back, so the header still shows both servers after the activity
                 // is recreated. While vpnActive is true, list taps only clear the selection.

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.Arrays;
@@ -82,6 +83,23 @@ public class VpnJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertEquals("Your device DNS", text(activity, R.id.currentDNSName));
+    }
+
+    @Test
+    public void aSessionThatEndsWhileTheScreenIsGoneLeavesTheReopenedScreenFreeToPick() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        ServiceController<DNSChangerVpnService> service = startVpn(screen.get());
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(screen.get().getApplication())
+                .getReceiversForIntent(new Intent("com.proxy.dns.STOPPED_DNS_CHANGER")).isEmpty());
+        screen.get().getApplication().sendBroadcast(new Intent("com.proxy.dns.STOP_DNS_CHANGER"));
+        shadowOf(Looper.getMainLooper()).idle();
+        service.destroy();
+
+        MainActivity reopened = Robolectric.setupActivity(MainActivity.class);
+        assertEquals("Your device DNS", text(reopened, R.id.currentDNSName));
+        tap(reopened, 0);
+        assertEquals("Select the second DNS", text(reopened, R.id.message_text));
     }
 
     @Test

@@ -20,6 +20,8 @@ import java.io.IOException;
 public class DNSChangerVpnService extends VpnService {
 
     public static String dns1 = "", dns1Name = "", dns2 = "", dns2Name = "";
+    /** True from the start command until the service is destroyed; MainActivity reads it. */
+    public static boolean running;
     private ParcelFileDescriptor vpnInterface;
 
     private final BroadcastReceiver stopReceiver = new BroadcastReceiver() {
@@ -48,12 +50,14 @@ public class DNSChangerVpnService extends VpnService {
                 .addDnsServer(dns2)
                 .establish();
         Logger.debug("vpn established with " + dns1 + " , " + dns2);
+        running = true;
         sendBroadcast(new Intent(getPackageName() + ".STARTED_DNS_CHANGER"));
         return START_NOT_STICKY;
     }
 
     @Override
     public void onDestroy() {
+        running = false;
         closeInterface();
         unregisterReceiver(stopReceiver);
         super.onDestroy();
