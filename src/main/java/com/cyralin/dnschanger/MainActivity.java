@@ -138,11 +138,11 @@ public class MainActivity extends AppCompatActivity {
         appContext = this.getApplicationContext();
         playStoreUrl += this.getPackageName();
         // Translucent status bar
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatusBar(true);
         }
         // The navigation bar color setter exists from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.theme_color_1));
         }
         // remove ActionBar shadow
@@ -257,7 +257,7 @@ public class MainActivity extends AppCompatActivity {
                 try {
                     Logger.debug("position :" + position + "child count : " + listView.getChildCount());
                     // Below API 14 taps do nothing.
-                    if (Build.VERSION.SDK_INT >= 14) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         Logger.debug("selectedItems size : " + selectedEntries.size());
                         // A third tap, or any tap while a VPN session is recorded as active,
                         // selects nothing. It clears every selection and broadcasts a stop request
@@ -508,7 +508,7 @@ public class MainActivity extends AppCompatActivity {
         switch (theme) {
             case 1:
                 mainLayout.setBackgroundColor(ContextCompat.getColor(appContext, R.color.theme_color_1));
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     resetButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.main_buttons_selector));//for older versions
                 } else {
                     resetButton.setBackground(getResources().getDrawable(R.drawable.main_buttons_selector));
@@ -518,7 +518,7 @@ public class MainActivity extends AppCompatActivity {
                 break;
             case 2:
                 mainLayout.setBackgroundColor(ContextCompat.getColor(appContext, R.color.theme_color_2));
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     resetButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.main_buttons_selector_theme_2));//for older versions
                 } else {
                     resetButton.setBackground(getResources().getDrawable(R.drawable.main_buttons_selector_theme_2));
@@ -528,7 +528,7 @@ public class MainActivity extends AppCompatActivity {
                 break;
             case 3:
                 mainLayout.setBackgroundColor(ContextCompat.getColor(appContext, R.color.theme_color_3));
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     resetButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.main_buttons_selector_theme_3));//for older versions
                 } else {
                     resetButton.setBackground(getResources().getDrawable(R.drawable.main_buttons_selector_theme_3));
@@ -655,7 +655,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public void reset(View v) {
         // These are the same steps as clearSelection, and they run only on API 14 and above.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
             sendStopBroadcast();
 
@@ -743,7 +743,7 @@ public class MainActivity extends AppCompatActivity {
                 if (currentTheme == 1) {
                     //temporary color
                     mainLayout.setBackgroundColor(ContextCompat.getColor(appContext, R.color.theme_color_2));
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         resetButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.main_buttons_selector_theme_2));//for older versions
                     } else {
                         resetButton.setBackground(getResources().getDrawable(R.drawable.main_buttons_selector_theme_2));
@@ -763,7 +763,7 @@ public class MainActivity extends AppCompatActivity {
                 } else if (currentTheme == 2) {
                     //temporary color
                     mainLayout.setBackgroundColor(ContextCompat.getColor(appContext, R.color.theme_color_3));
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         resetButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.main_buttons_selector_theme_3));//for older versions
                     } else {
                         resetButton.setBackground(getResources().getDrawable(R.drawable.main_buttons_selector_theme_3));
@@ -784,7 +784,7 @@ public class MainActivity extends AppCompatActivity {
                 } else if (currentTheme == 3) {
                     //temporary color
                     mainLayout.setBackgroundColor(ContextCompat.getColor(appContext, R.color.theme_color_1));
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         resetButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.main_buttons_selector));//for older versions
                     } else {
                         resetButton.setBackground(getResources().getDrawable(R.drawable.main_buttons_selector));
@@ -899,7 +899,7 @@ public class MainActivity extends AppCompatActivity {
             case 1:
                 ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor("#00a1a3"));
                 getSupportActionBar().setBackgroundDrawable(colorDrawable);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.theme_color_1));
                 }
                 break;
@@ -907,7 +907,7 @@ public class MainActivity extends AppCompatActivity {
             {
                 ColorDrawable colorDrawable2 = new ColorDrawable(Color.parseColor("#f58955"));
                     getSupportActionBar().setBackgroundDrawable(colorDrawable2);
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.theme_color_2));
                     }
                 }
@@ -916,7 +916,7 @@ public class MainActivity extends AppCompatActivity {
             {
                 ColorDrawable colorDrawable3 = new ColorDrawable(Color.parseColor("#252a3a"));
                 getSupportActionBar().setBackgroundDrawable(colorDrawable3);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.theme_color_3));
                 }
                 break;
@@ -925,7 +925,7 @@ public class MainActivity extends AppCompatActivity {
             {
                 ColorDrawable colorDrawable4 = new ColorDrawable(Color.parseColor("#00a1a3"));
                 getSupportActionBar().setBackgroundDrawable(colorDrawable4);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.theme_color_1));
                 }
                 break;
@@ -1125,7 +1125,7 @@ public class MainActivity extends AppCompatActivity {
      * FLAG_TRANSLUCENT_STATUS exists from API 19, which is why onCreate calls this only on 19 and
      * above. Passing false clears only this bit and leaves the other flags as they are.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setTranslucentStatusBar(boolean on) {
         Window w = getWindow();
         WindowManager.LayoutParams winParams = w.getAttributes();
