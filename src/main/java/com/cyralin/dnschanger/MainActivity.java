@@ -46,6 +46,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
+import com.cyralin.dnschanger.adapter.DnsAdapter;
 import com.cyralin.dnschanger.dns_changer_vpn.DNSChangerVpnService;
 import com.cyralin.dnschanger.model.DnsEntry;
 import com.cyralin.dnschanger.text.CustomTypefaceSpan;
@@ -76,7 +77,7 @@ public class MainActivity extends AppCompatActivity {
     public static int currentTheme = 1;
     TextView currentDnsNameView;
     public TextView currentDnsValueView;
-    private com.cyralin.dnschanger.adapter.DnsAdapter dnsAdapter;
+    private DnsAdapter dnsAdapter;
     private SharedPreferences preferences;
     private Menu optionsMenu;
     private LinearLayout mainLayout, messageLayout;
@@ -247,7 +248,7 @@ public class MainActivity extends AppCompatActivity {
         });
         selectedEntries = new ArrayList<>();
         updateCurrentDns("");
-        dnsAdapter = new com.cyralin.dnschanger.adapter.DnsAdapter(this, buildEntries());
+        dnsAdapter = new DnsAdapter(this, buildEntries());
         dnsListView.setAdapter(dnsAdapter);
         dnsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -837,7 +838,7 @@ public class MainActivity extends AppCompatActivity {
                 i.putExtra(Intent.EXTRA_TEXT, getString(R.string.mail_initial_body));
                 try {
                     startActivity(Intent.createChooser(i, getString(R.string.chooser_title)));
-                } catch (android.content.ActivityNotFoundException ex) {
+                } catch (ActivityNotFoundException ex) {
                     Toast.makeText(MainActivity.this, getString(R.string.no_mail_client_error),
                             Toast.LENGTH_SHORT).show();
                 }
@@ -1099,7 +1100,7 @@ public class MainActivity extends AppCompatActivity {
         selectedEntries.clear();
         reloadDnsJson();
         dnsAdapter.clear();
-        dnsAdapter = new com.cyralin.dnschanger.adapter.DnsAdapter(this, buildEntries());
+        dnsAdapter = new DnsAdapter(this, buildEntries());
         dnsListView.setAdapter(dnsAdapter);
         dnsAdapter.notifyDataSetChanged();
     }
