@@ -284,11 +284,11 @@ public class MainActivity extends AppCompatActivity {
                         }
                         dnsAdapter.notifyDataSetChanged();
                         //Select First DNS
-                        if ((selectedEntries.size() == 1)) {
+                        if (selectedEntries.size() == 1) {
                             DNSChangerVpnService.dns1 = dnsEntries.get(position).getValue();
                             DNSChangerVpnService.dns1Name = dnsEntries.get(position).getName();
                             showMessage(true, R.string.select_dns_two, "", 2000L );
-                        }else if ((selectedEntries.size() == 2)) {
+                        }else if (selectedEntries.size() == 2) {
                             DNSChangerVpnService.dns2 = dnsEntries.get(position).getValue();
                             DNSChangerVpnService.dns2Name = dnsEntries.get(position).getName();
                         }
@@ -594,7 +594,7 @@ public class MainActivity extends AppCompatActivity {
         for (int i = 0; i < presetDnsAddresses.length; i++) {
             if (currentDnsAddress.equals(presetDnsAddresses[i])) {
                 Logger.debug(logTag, "dns matches!");
-                currentDnsNameView.setText(presetDnsNames[i].toString());
+                currentDnsNameView.setText(presetDnsNames[i]);
                 // A preset match returns early, so the VPN override below is skipped.
                 return;
             }
@@ -1032,7 +1032,7 @@ public class MainActivity extends AppCompatActivity {
                         final EditText dnsValueView = (EditText) dialogView.findViewById(R.id.dnsValue);
                         // An empty address is rejected with a failure message, but the name may be
                         // empty.
-                        if ((dnsValueView.getText()) != null && !dnsValueView.getText().toString().equals("")) {
+                        if (dnsValueView.getText() != null && !dnsValueView.getText().toString().equals("")) {
                             Logger.debug(logTag, "dns value is not null or empty! --> " + dnsValueView.getText());
                             JSONObject dnsObject = new JSONObject();
                             try {
