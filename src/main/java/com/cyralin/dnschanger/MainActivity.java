@@ -898,39 +898,29 @@ public class MainActivity extends AppCompatActivity {
         // Theme 1 and any unknown index use the same colors.
         switch (theme) {
             case 1:
-                ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor("#00a1a3"));
-                getSupportActionBar().setBackgroundDrawable(colorDrawable);
+                getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00a1a3")));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.theme_color_1));
                 }
                 break;
             case 2:
-            {
-                ColorDrawable colorDrawable2 = new ColorDrawable(Color.parseColor("#f58955"));
-                    getSupportActionBar().setBackgroundDrawable(colorDrawable2);
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.theme_color_2));
-                    }
+                getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#f58955")));
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.theme_color_2));
                 }
                 break;
             case 3:
-            {
-                ColorDrawable colorDrawable3 = new ColorDrawable(Color.parseColor("#252a3a"));
-                getSupportActionBar().setBackgroundDrawable(colorDrawable3);
+                getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#252a3a")));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.theme_color_3));
                 }
                 break;
-            }
             default:
-            {
-                ColorDrawable colorDrawable4 = new ColorDrawable(Color.parseColor("#00a1a3"));
-                getSupportActionBar().setBackgroundDrawable(colorDrawable4);
+                getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00a1a3")));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.theme_color_1));
                 }
                 break;
-            }
 
         }
     }
@@ -1001,9 +991,8 @@ public class MainActivity extends AppCompatActivity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
 
-        // This runs on the first focus gain only. & evaluates both operands, but with booleans the
-        // result is the same as &&.
-        if (firstEnter & hasFocus) {
+        // This runs on the first focus gain only.
+        if (firstEnter && hasFocus) {
             showFirstEnterGuide();
             firstEnter = false;
         }
