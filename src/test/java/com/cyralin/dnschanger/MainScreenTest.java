@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Job 1: opening the main screen. */
+/** Opening the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 4 and 5: adding and deleting the user's own DNS servers. */
+/** Adding and deleting the user's own DNS servers. */
 @RunWith(RobolectricTestRunner.class)
 public class UserDnsTest {
 

@@ -28,9 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6 to 14: theme, info, rate, back, share, my apps, write me, the partner app, the menu key. */
+/** The menu: theme, info, rate, back, share, my apps, write me, the partner app, the menu key. */
 @RunWith(RobolectricTestRunner.class)
-public class MenuJobsTest {
+public class MenuTest {
 
     private final SharedPreferences preferences =
             RuntimeEnvironment.getApplication().getSharedPreferences("com.proxy.dns", Context.MODE_PRIVATE);

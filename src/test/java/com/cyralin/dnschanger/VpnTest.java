@@ -28,9 +28,9 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.util.Arrays;
 
-/** Jobs 2 and 3: two picks start the VPN with both servers; a tap or reset stops it. */
+/** The VPN: two picks start the VPN with both servers; a tap or reset stops it. */
 @RunWith(RobolectricTestRunner.class)
-public class VpnJobsTest {
+public class VpnTest {
 
     private static void tap(MainActivity activity, int position) {
         shadowOf((ListView) activity.findViewById(R.id.dns_list_view)).performItemClick(position);
