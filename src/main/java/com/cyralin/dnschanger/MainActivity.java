@@ -1183,8 +1183,8 @@ public class MainActivity extends AppCompatActivity {
                 Logger.debug("started service ..");
                 vpnStarted = true;
                 topTitleView.setText(R.string.vpn_started);
-                MainActivity.this.currentDnsNameView.setText(DNSChangerVpnService.dns1Name + " , " + DNSChangerVpnService.dns2Name);
-                MainActivity.this.currentDnsValueView.setText(DNSChangerVpnService.dns1 + " , " + DNSChangerVpnService.dns2);
+                currentDnsNameView.setText(DNSChangerVpnService.dns1Name + " , " + DNSChangerVpnService.dns2Name);
+                currentDnsValueView.setText(DNSChangerVpnService.dns1 + " , " + DNSChangerVpnService.dns2);
                 // Copies the service's dns fields into the activity and into preferences. onCreate
                 // reads these keys back, so the header still shows both servers after the activity
                 // is recreated. While vpnActive is true, list taps only clear the selection.
